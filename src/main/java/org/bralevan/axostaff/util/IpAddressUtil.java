@@ -1,0 +1,27 @@
+package org.bralevan.axostaff.util;
+
+import java.net.InetAddress;
+import java.util.Optional;
+
+public final class IpAddressUtil {
+
+    private IpAddressUtil() {
+    }
+
+    public static Optional<String> normalize(String candidate) {
+        if (candidate == null || candidate.isBlank() || !candidate.matches("[0-9a-fA-F:.]+")) {
+            return Optional.empty();
+        }
+        // A bare run of hex digits matches the pattern but is rejected here.
+        if (!(candidate.contains(".") || candidate.contains(":"))) {
+            return Optional.empty();
+        }
+        try {
+            // Returns the address in the standard text form from the library. Any resolution error
+            // gives an empty result.
+            return Optional.of(InetAddress.getByName(candidate).getHostAddress());
+        } catch (Exception ignored) {
+            return Optional.empty();
+        }
+    }
+}

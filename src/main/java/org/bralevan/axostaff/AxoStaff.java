@@ -14,6 +14,9 @@ import org.bralevan.axostaff.player.PlayerProfileService;
 import org.bralevan.axostaff.punishment.PunishmentService;
 import org.bralevan.axostaff.report.ReportService;
 import org.bralevan.axostaff.staff.StaffService;
+import org.bralevan.axostaff.staff.security.ClientTrackerService;
+import org.bralevan.axostaff.staff.security.CommandSpyService;
+import org.bralevan.axostaff.staff.voice.VoiceMuteService;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -129,5 +132,17 @@ public class AxoStaff extends JavaPlugin {
 
     public StaffService getStaffService() {
         return bootstrap.getRegistry().get(StaffService.class);
+    }
+
+    public CommandSpyService getCommandSpyService() {
+        return bootstrap.getRegistry().get(CommandSpyService.class);
+    }
+
+    public ClientTrackerService getClientTrackerService() {
+        return bootstrap.getRegistry().get(ClientTrackerService.class);
+    }
+
+    public VoiceMuteService getVoiceMuteService() {
+        return bootstrap.getRegistry().get(VoiceMuteService.class);
     }
 }

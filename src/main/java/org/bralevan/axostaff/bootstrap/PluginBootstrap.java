@@ -41,7 +41,10 @@ import org.bralevan.axostaff.staff.chat.StaffChatService;
 import org.bralevan.axostaff.staff.freeze.FreezeService;
 import org.bralevan.axostaff.staff.hierarchy.StaffHierarchyService;
 import org.bralevan.axostaff.staff.mode.StaffModeService;
+import org.bralevan.axostaff.staff.security.ClientTrackerService;
+import org.bralevan.axostaff.staff.security.CommandSpyService;
 import org.bralevan.axostaff.staff.vanish.VanishService;
+import org.bralevan.axostaff.staff.voice.VoiceMuteService;
 import org.bralevan.axostaff.util.SchedulerUtil;
 import org.bralevan.axostaff.util.TimeUtil;
 import org.bukkit.Bukkit;
@@ -154,6 +157,9 @@ public class PluginBootstrap {
             // Of the staff tools, only StaffService goes into the registry. Mode, vanish, freeze
             // and chat are reached through it, as disable does.
             StaffService staffService = new StaffService(staffModeService, vanishService, freezeService, staffChatService, hierarchyService);
+            VoiceMuteService voiceMuteService = new VoiceMuteService(plugin);
+            CommandSpyService commandSpyService = new CommandSpyService(configManager.getMessageManager());
+            ClientTrackerService clientTrackerService = new ClientTrackerService();
 
             // Register services in container
             registry.register(AuditService.class, auditService);
@@ -165,6 +171,9 @@ public class PluginBootstrap {
             registry.register(ReportService.class, reportService);
             registry.register(StaffNoteService.class, staffNoteService);
             registry.register(StaffService.class, staffService);
+            registry.register(VoiceMuteService.class, voiceMuteService);
+            registry.register(CommandSpyService.class, commandSpyService);
+            registry.register(ClientTrackerService.class, clientTrackerService);
 
             // Step 10: Load active punishments into memory
             punishmentManager.loadFromDatabase();

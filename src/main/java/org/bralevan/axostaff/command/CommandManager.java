@@ -21,7 +21,10 @@ import org.bralevan.axostaff.command.moderation.WarningsCommand;
 import org.bralevan.axostaff.command.note.StaffNoteCommand;
 import org.bralevan.axostaff.command.report.ReportCommand;
 import org.bralevan.axostaff.command.report.ReportsCommand;
+import org.bralevan.axostaff.command.staff.ClientTrackerCommand;
+import org.bralevan.axostaff.command.staff.CommandSpyCommand;
 import org.bralevan.axostaff.command.staff.EnderseeCommand;
+import org.bralevan.axostaff.command.staff.FreezeChatCommand;
 import org.bralevan.axostaff.command.staff.FreezeCommand;
 import org.bralevan.axostaff.command.staff.InspectCommand;
 import org.bralevan.axostaff.command.staff.InvseeCommand;
@@ -31,6 +34,8 @@ import org.bralevan.axostaff.command.staff.StaffModeCommand;
 import org.bralevan.axostaff.command.staff.StaffTeleportCommand;
 import org.bralevan.axostaff.command.staff.StaffTeleportHereCommand;
 import org.bralevan.axostaff.command.staff.VanishCommand;
+import org.bralevan.axostaff.command.staff.VoiceMuteCommand;
+import org.bralevan.axostaff.command.staff.VoiceUnmuteCommand;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandMap;
 
@@ -86,6 +91,11 @@ public class CommandManager {
         register(commandMap, new StaffTeleportCommand(plugin));
         register(commandMap, new StaffTeleportHereCommand(plugin));
         register(commandMap, new StaffLogsCommand(plugin));
+        register(commandMap, new FreezeChatCommand(plugin));
+        register(commandMap, new CommandSpyCommand(plugin));
+        register(commandMap, new ClientTrackerCommand(plugin));
+        register(commandMap, new VoiceMuteCommand(plugin));
+        register(commandMap, new VoiceUnmuteCommand(plugin));
 
         // Módulo de Reportes y Notas
         register(commandMap, new ReportCommand(plugin));

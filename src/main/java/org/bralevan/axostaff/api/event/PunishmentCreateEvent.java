@@ -1,6 +1,7 @@
 package org.bralevan.axostaff.api.event;
 
 import org.bralevan.axostaff.punishment.model.Punishment;
+import org.bukkit.Bukkit;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -31,6 +32,8 @@ public class PunishmentCreateEvent extends Event implements Cancellable {
      * @param punishment the punishment about to be created
      */
     public PunishmentCreateEvent(Punishment punishment) {
+        // Commands punish from the async profile lookup, menus from the main thread.
+        super(!Bukkit.isPrimaryThread());
         this.punishment = punishment;
     }
 

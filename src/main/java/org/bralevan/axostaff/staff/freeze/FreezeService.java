@@ -433,6 +433,21 @@ public class FreezeService {
     }
 
     /**
+     * Private message between a frozen player and the staff member who froze them; false if the
+     * target is not frozen by that staff member.
+     */
+    public boolean sendFreezeChat(Player staff, Player target, String message) {
+        FrozenPlayer frozen = frozenPlayers.get(target.getUniqueId());
+        if (frozen == null || !staff.getUniqueId().equals(frozen.getStaffUuid())) {
+            return false;
+        }
+        Map<String, String> placeholders = Map.of("staff", staff.getName(), "player", target.getName(), "message", message);
+        staff.sendMessage(messageManager.getComponent("freeze.chat-format", placeholders));
+        target.sendMessage(messageManager.getComponent("freeze.chat-format", placeholders));
+        return true;
+    }
+
+    /**
      * Returns the live map, not a copy, so changes made through it change who counts as frozen.
      */
     public Map<UUID, FrozenPlayer> getFrozenPlayers() {

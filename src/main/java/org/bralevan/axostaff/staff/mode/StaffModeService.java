@@ -192,6 +192,10 @@ public class StaffModeService {
         messageManager.send(player, "staffmode.disabled");
     }
 
+    public Map<String, StaffItem> getStaffItems() {
+        return staffItems;
+    }
+
     public void giveStaffItems(Player player) {
         player.getInventory().clear();
         boolean vanished = vanishService.isVanished(player.getUniqueId());

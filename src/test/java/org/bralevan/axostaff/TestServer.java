@@ -1,0 +1,84 @@
+package org.bralevan.axostaff;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.bukkit.standin.StandInServer;
+
+/**
+ * Starts the stand-in server with this plug-in in a scratch folder and drives it by console lines,
+ * as an admin would.
+ */
+public final class TestServer implements AutoCloseable {
+
+    private final Path dir;
+    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    private final StandInServer server;
+    private int mark;
+
+    private TestServer(Path dir) throws Exception {
+        this.dir = dir;
+        File plugin = new File(AxoStaff.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        this.server = StandInServer.start(dir.toFile(), plugin, new PrintStream(buffer, true, StandardCharsets.UTF_8));
+    }
+
+    public static TestServer start(Path dir) throws Exception {
+        return new TestServer(dir);
+    }
+
+    /** Writes a file into the plug-in's data folder before the server starts. */
+    public static void writeData(Path dir, String name, String text) throws Exception {
+        Path file = dir.resolve("plugins/AxoStaff").resolve(name);
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
+    }
+
+    /** Runs console lines and returns what the server printed since the last call. */
+    public String run(String... lines) {
+        for (String line : lines) {
+            server.console(line);
+        }
+        return output();
+    }
+
+    /** Waits up to five seconds for text to be printed (async work), returning all output since the last call. */
+    public String expect(String text) {
+        for (int i = 0; i < 100; i++) {
+            String out = peek();
+            if (out.contains(text)) {
+                mark = buffer.size();
+                return out;
+            }
+            server.console("wait 1");
+        }
+        String out = output();
+        fail("Expected \"" + text + "\" in:\n" + out);
+        return out;
+    }
+
+    private String peek() {
+        byte[] bytes = buffer.toByteArray();
+        return new String(bytes, mark, bytes.length - mark, StandardCharsets.UTF_8);
+    }
+
+    private String output() {
+        String out = peek();
+        mark = buffer.size();
+        return out;
+    }
+
+    public Path dir() {
+        return dir;
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}

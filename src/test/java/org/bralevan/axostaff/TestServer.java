@@ -50,27 +50,29 @@ public final class TestServer implements AutoCloseable {
     /** Waits up to five seconds for text to be printed (async work), returning all output since the last call. */
     public String expect(String text) {
         for (int i = 0; i < 100; i++) {
-            String out = peek();
-            if (out.contains(text)) {
-                mark = buffer.size();
-                return out;
+            byte[] bytes = buffer.toByteArray();
+            if (since(bytes).contains(text)) {
+                return output(bytes);
             }
             server.console("wait 1");
         }
-        String out = output();
+        String out = output(buffer.toByteArray());
         fail("Expected \"" + text + "\" in:\n" + out);
         return out;
     }
 
-    private String peek() {
-        byte[] bytes = buffer.toByteArray();
+    private String since(byte[] bytes) {
         return new String(bytes, mark, bytes.length - mark, StandardCharsets.UTF_8);
     }
 
-    private String output() {
-        String out = peek();
-        mark = buffer.size();
+    private String output(byte[] bytes) {
+        String out = since(bytes);
+        mark = bytes.length;
         return out;
+    }
+
+    private String output() {
+        return output(buffer.toByteArray());
     }
 
     public Path dir() {

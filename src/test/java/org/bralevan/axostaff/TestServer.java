@@ -8,6 +8,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.standin.StandInServer;
 
@@ -82,5 +84,7 @@ public final class TestServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
+        // Work the plug-in hands to the common pool while disabling ends before the folder goes.
+        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
     }
 }

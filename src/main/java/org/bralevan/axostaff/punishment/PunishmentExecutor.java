@@ -2,6 +2,7 @@ package org.bralevan.axostaff.punishment;
 
 import java.sql.SQLException;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -42,7 +43,10 @@ public class PunishmentExecutor {
         this.logger = logger;
     }
 
-    public void execute(Punishment punishment) {
+    /**
+     * The returned future completes once the punishment is saved.
+     */
+    public CompletableFuture<Void> execute(Punishment punishment) {
         // One placeholder map feeds the target message, the broadcast and the Discord embed, so
         // all three show the same values.
         Map<String, String> placeholders = formatter.createPlaceholders(punishment);
@@ -101,12 +105,13 @@ public class PunishmentExecutor {
         }
 
         // 4. Update Database Async
-        SchedulerUtil.runAsync(() -> {
+        CompletableFuture<Void> saved = SchedulerUtil.supplyAsync(() -> {
             try {
                 repository.save(punishment);
             } catch (SQLException e) {
                 logger.log(Level.SEVERE, "[AxoStaff] Failed to save punishment to database: " + e.getMessage(), e);
             }
+            return null;
         });
 
         // 5. Audit Log Entry
@@ -129,5 +134,6 @@ public class PunishmentExecutor {
             };
             discordHook.sendTemplateEmbed(templateKey, placeholders);
         }
+        return saved;
     }
 }

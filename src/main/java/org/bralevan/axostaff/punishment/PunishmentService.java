@@ -192,11 +192,12 @@ public class PunishmentService {
 
         // The returned future is already complete, so true means the punishment was handed to the
         // executor.
-        executor.execute(punishment);
+        CompletableFuture<Void> saved = executor.execute(punishment);
 
-        // Only warnings can trigger the configured threshold actions.
+        // Only warnings can trigger the configured threshold actions, counted once this one is
+        // saved.
         if (type == PunishmentType.WARN) {
-            checkAutomaticWarnActions(targetUuid, targetName, staffUuid, staffName);
+            saved.thenRun(() -> checkAutomaticWarnActions(targetUuid, targetName, staffUuid, staffName));
         }
 
         return CompletableFuture.completedFuture(true);

@@ -50,8 +50,8 @@ public class WarningsCommand extends AxoCommand {
                     // This runs synchronously inside the lookup callback, on whichever thread
                     // completed it.
                     int count = plugin.getPunishmentService().getRepository().countWarns(profile.getUuid());
-                    context.getSender().sendMessage(plugin.getMessageManager().getPrefix()
-                            + "Advertencias de " + profile.getName() + ": " + count);
+                    context.getSender().sendMessage(org.bralevan.axostaff.util.TextUtil.parse(plugin.getMessageManager().getPrefix()
+                            + "Advertencias de " + profile.getName() + ": " + count));
                 } catch (java.sql.SQLException e) {
                 }
             }

@@ -26,10 +26,11 @@ public final class DurationParser {
 
     /**
      * The pattern is applied with find(), so text between matches is skipped: "1d and 2h" reads as
-     * 1 day plus 2 hours. Input with no number-unit pair parses to empty.
+     * 1 day plus 2 hours. Input with no number-unit pair parses to empty. The month units come
+     * before "m", so "1mo" is not read as one minute.
      */
     private static final Pattern DURATION_PATTERN = Pattern.compile(
-            "(\\d+)\\s*(s|sec|secs|second|seconds|m|min|mins|minute|minutes|h|hr|hrs|hour|hours|d|day|days|w|week|weeks|mo|month|months|y|year|years)",
+            "(\\d+)\\s*(s|sec|secs|second|seconds|mo|month|months|m|min|mins|minute|minutes|h|hr|hrs|hour|hours|d|day|days|w|week|weeks|y|year|years)",
             Pattern.CASE_INSENSITIVE
     );
 

@@ -105,7 +105,6 @@ public class StaffModeService {
             // The player may have quit or left staff mode before the task runs, so both are
             // checked again.
             if (player.isOnline() && isInStaffMode(uuid)) {
-                giveStaffItems(player);
                 if (enableFlyOnEnter) {
                     player.setAllowFlight(true);
                     player.setFlying(true);
@@ -113,6 +112,7 @@ public class StaffModeService {
                 if (autoVanishOnEnter && !vanishService.isVanished(uuid)) {
                     vanishService.setVanished(player, true);
                 }
+                giveStaffItems(player);
             }
         });
     }
@@ -145,8 +145,6 @@ public class StaffModeService {
         player.getInventory().setArmorContents(null);
         player.getInventory().setExtraContents(null);
 
-        giveStaffItems(player);
-
         if (enableFlyOnEnter) {
             player.setAllowFlight(true);
             player.setFlying(true);
@@ -155,6 +153,8 @@ public class StaffModeService {
         if (autoVanishOnEnter && !vanishService.isVanished(uuid)) {
             vanishService.setVanished(player, true);
         }
+
+        giveStaffItems(player);
 
         auditService.log(uuid, player.getName(), null, null, AuditAction.STAFF_MODE_ENTER, "Entered Staff Mode");
         messageManager.send(player, "staffmode.enabled");

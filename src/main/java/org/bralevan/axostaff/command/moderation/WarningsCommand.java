@@ -9,6 +9,7 @@ import org.bralevan.axostaff.command.CommandResult;
 import org.bralevan.axostaff.gui.moderation.PunishmentHistoryGui;
 import org.bralevan.axostaff.player.PlayerProfile;
 import org.bralevan.axostaff.punishment.model.PunishmentType;
+import org.bralevan.axostaff.util.TextUtil;
 import org.bukkit.entity.Player;
 
 public class WarningsCommand extends AxoCommand {
@@ -50,7 +51,7 @@ public class WarningsCommand extends AxoCommand {
                     // This runs synchronously inside the lookup callback, on whichever thread
                     // completed it.
                     int count = plugin.getPunishmentService().getRepository().countWarns(profile.getUuid());
-                    context.getSender().sendMessage(org.bralevan.axostaff.util.TextUtil.parse(plugin.getMessageManager().getPrefix()
+                    context.getSender().sendMessage(TextUtil.parse(plugin.getMessageManager().getPrefix()
                             + "Advertencias de " + profile.getName() + ": " + count));
                 } catch (java.sql.SQLException e) {
                 }

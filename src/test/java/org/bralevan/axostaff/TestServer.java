@@ -63,6 +63,23 @@ public final class TestServer implements AutoCloseable {
         return out;
     }
 
+    /** Runs console lines, then waits for text printed by them or by the async work they started. */
+    public String until(String text, String... lines) {
+        String out = run(lines);
+        return out.contains(text) ? out : out + expect(text);
+    }
+
+    /** Repeats a console line (e.g. look) until its output holds text reached by async work. */
+    public String poll(String line, String text) {
+        for (int i = 0; i < 50; i++) {
+            String out = run("wait 2", line);
+            if (out.contains(text)) {
+                return out;
+            }
+        }
+        return fail("Expected \"" + text + "\" from " + line);
+    }
+
     private String since(byte[] bytes) {
         return new String(bytes, mark, bytes.length - mark, StandardCharsets.UTF_8);
     }

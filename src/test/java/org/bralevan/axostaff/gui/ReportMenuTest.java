@@ -26,7 +26,7 @@ class ReportMenuTest {
             server.expect("Has reportado a Alex (#2)");
 
             server.run("as Steve /reports");
-            out = look(server, "Steve", "open 11: PLAYER_HEAD");
+            out = server.poll("look Steve", "open 11: PLAYER_HEAD");
             assertTrue(out.contains("open inventory \"Reportes Activos\" (54 slots)"), out);
             assertTrue(out.contains("open 11: PLAYER_HEAD x1 \"Reporte #1\" [ID: #1 | Acusado: Bob | Denunciante: Alex"), out);
 
@@ -35,24 +35,15 @@ class ReportMenuTest {
             assertTrue(out.contains("Razón: vuela por el mapa"), out);
             server.run("click Steve 21");
             server.expect("[to Steve] AxoStaff » Reporte #1 de Bob marcado como Resuelto.");
-            out = look(server, "Steve", "open inventory \"Reportes Activos\"");
+            out = server.poll("look Steve", "open inventory \"Reportes Activos\"");
             assertTrue(out.contains("open 10: PLAYER_HEAD x1 \"Reporte #2\""), out);
             assertFalse(out.contains("Reporte #1"), out);
 
             server.run("click Steve 10", "click Steve 23");
             server.expect("[to Steve] AxoStaff » Reporte #2 de Alex marcado como Descartado.");
-            out = look(server, "Steve", "open inventory \"Reportes Activos\"");
+            out = server.poll("look Steve", "open inventory \"Reportes Activos\"");
             assertFalse(out.contains("PLAYER_HEAD"), out);
         }
     }
 
-    /** Looks at the player until the text shows (menus opened by async work), up to five seconds. */
-    static String look(TestServer server, String name, String text) {
-        String out = "";
-        for (int i = 0; i < 50 && !out.contains(text); i++) {
-            out = server.run("wait 2", "look " + name);
-        }
-        assertTrue(out.contains(text), out);
-        return out;
-    }
-}
+    /** Looks at the player until the text shows (menus opened by async work), up to five seconds. */}

@@ -1,6 +1,5 @@
 package org.bralevan.axostaff.listener;
 
-import static org.bralevan.axostaff.listener.ConnectionListenerTest.until;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,27 +14,27 @@ class ChatListenerTest {
     @Test
     void mutedPlayersSilencedUntilUnmuteOrExpiry(@TempDir Path dir) throws Exception {
         try (TestServer s = TestServer.start(dir)) {
-            until(s, "silenciado por CONSOLE", "join Mod", "op Mod", "join Steve", "wait 10", "tempmute Steve 2s spam");
+            s.until("silenciado por CONSOLE", "join Mod", "op Mod", "join Steve", "wait 10", "tempmute Steve 2s spam");
             String out = s.run("chat Steve hola", "wait 2");
             assertTrue(out.contains("[to Steve] AxoStaff » Estás silenciado. Motivo: spam Tiempo restante:"), out);
             assertFalse(out.contains("<Steve> hola"), out);
-            until(s, "[to Mod] <Steve> despues", "wait 50", "chat Steve despues");
+            s.until("[to Mod] <Steve> despues", "wait 50", "chat Steve despues");
 
-            until(s, "silenciado permanentemente por", "mute Steve insultos");
+            s.until("silenciado permanentemente por", "mute Steve insultos");
             out = s.run("chat Steve x", "wait 2");
             assertTrue(out.contains("Motivo: insultos Tiempo restante: Permanente") && !out.contains("<Steve> x"), out);
-            until(s, "Ya no estás silenciado.", "unmute Steve");
-            until(s, "[to Mod] <Steve> y", "chat Steve y");
+            s.until("Ya no estás silenciado.", "unmute Steve");
+            s.until("[to Mod] <Steve> y", "chat Steve y");
         }
     }
 
     @Test
     void staffChatToggleAndCommandSpy(@TempDir Path dir) throws Exception {
         try (TestServer s = TestServer.start(dir)) {
-            String out = until(s, "[console] [Staff] default Mod: secreto", "join Mod", "op Mod", "join Steve", "as Mod /staffchat", "chat Mod secreto");
+            String out = s.until("[console] [Staff] default Mod: secreto", "join Mod", "op Mod", "join Steve", "as Mod /staffchat", "chat Mod secreto");
             assertTrue(out.contains("[to Mod] [Staff] default Mod: secreto"), out);
             assertFalse(out.contains("[to Steve] [Staff]") || out.contains("<Mod> secreto"), out);
-            until(s, "[to Steve] <Mod> abierto", "as Mod /staffchat", "chat Mod abierto");
+            s.until("[to Steve] <Mod> abierto", "as Mod /staffchat", "chat Mod abierto");
 
             out = s.run("as Mod /commandspy on", "as Steve /spawn", "as Mod /staffchat");
             assertTrue(out.contains("[to Mod] Command Spy activado.") && out.contains("[to Mod] [Spy] Steve: /spawn"), out);

@@ -12,40 +12,35 @@ import org.junit.jupiter.api.io.TempDir;
 class ConnectionListenerTest {
 
     /** Runs the lines, then waits for text the async work prints, returning all output. */
-    static String until(TestServer s, String text, String... lines) {
-        String out = s.run(lines);
-        return out.contains(text) ? out : out + s.expect(text);
-    }
-
     @Test
     void bannedAndIpBannedKeptOutUntilLiftedAndAltsReported(@TempDir Path dir) throws Exception {
         try (TestServer s = TestServer.start(dir)) {
-            until(s, "[kick Steve]", "join Mod 10.0.0.1", "op Mod", "join Steve 10.0.0.5", "join Alex 10.0.0.5",
+            s.until("[kick Steve]", "join Mod 10.0.0.1", "op Mod", "join Steve 10.0.0.5", "join Alex 10.0.0.5",
                     "quit Alex", "wait 10", "ban Steve 1d griefing");
             String out = s.run("wait 1", "join Steve 10.0.0.5");
             assertTrue(out.contains("[kick Steve] AxoStaff") && out.contains("Has sido baneado temporalmente.")
                     && out.contains("Motivo: griefing"), out);
             // An account seen on the banned player's address gets in, and staff are told.
-            out = until(s, "Posible evasión", "join Alex 10.0.0.5");
+            out = s.until("Posible evasión", "join Alex 10.0.0.5");
             assertTrue(out.contains("[to Mod] AxoStaff » Posible evasión: Alex comparte IP con Steve (baneado: griefing"), out);
             assertFalse(out.contains("[kick Alex]"), out);
 
-            until(s, "desbaneado", "unban Steve");
+            s.until("desbaneado", "unban Steve");
             out = s.run("join Steve 10.0.0.5", "look Steve");
             assertTrue(out.contains("[look Steve] online true") && !out.contains("[kick"), out);
 
             // The IP ban of a named player keeps that player out by UUID.
-            until(s, "[kick Steve]", "ipban Steve 1d xray");
+            s.until("[kick Steve]", "ipban Steve 1d xray");
             out = s.run("wait 1", "join Steve 10.0.0.5");
             assertTrue(out.contains("[kick Steve]") && out.contains("Tu IP ha sido baneada.") && out.contains("Motivo: xray"), out);
-            until(s, "ya no está baneado por IP", "unipban Steve");
+            s.until("ya no está baneado por IP", "unipban Steve");
             assertFalse(s.run("join Steve 10.0.0.5").contains("[kick"));
 
             // The IP ban of an address keeps out every account connecting from it.
-            until(s, "baneado por IP", "ipban 10.0.0.9 proxy");
+            s.until("baneado por IP", "ipban 10.0.0.9 proxy");
             out = s.run("join Bob 10.0.0.9");
             assertTrue(out.contains("[kick Bob]") && out.contains("Motivo: proxy"), out);
-            until(s, "ya no está baneado por IP", "unipban 10.0.0.9");
+            s.until("ya no está baneado por IP", "unipban 10.0.0.9");
             assertFalse(s.run("join Bob 10.0.0.9").contains("[kick"));
         }
     }

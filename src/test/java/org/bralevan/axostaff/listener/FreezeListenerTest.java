@@ -1,6 +1,5 @@
 package org.bralevan.axostaff.listener;
 
-import static org.bralevan.axostaff.listener.ConnectionListenerTest.until;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,7 +26,7 @@ class FreezeListenerTest {
             assertTrue(out.contains("[to Mod2] Ese jugador no está congelado por ti.")
                     && out.contains("[to Mod] Ese jugador no está congelado por ti.") && !out.contains("[Freeze]"), out);
 
-            out = until(s, "baneado permanentemente", "quit Steve");
+            out = s.until("baneado permanentemente", "quit Steve");
             assertTrue(out.contains("[to Mod] AxoStaff » Steve se ha desconectado estando congelado."), out);
             assertFalse(out.contains("[to Alex] AxoStaff » Steve se ha desconectado"), out);
             out = s.run("join Steve");

@@ -3,7 +3,6 @@ package org.bralevan.axostaff.player;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -14,14 +13,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class PlayerServicesTest {
-
-    static String poll(TestServer s, String line, String text) {
-        for (int i = 0; i < 50; i++) {
-            String out = s.run("wait 2", line);
-            if (out.contains(text)) return out;
-        }
-        return fail("Expected \"" + text + "\" from " + line);
-    }
 
     @Test
     void unknownNameIsNotFoundAndAltsShareAddressWithBanState(@TempDir Path dir) throws Exception {
@@ -38,7 +29,7 @@ class PlayerServicesTest {
             assertFalse(out.contains("- Bob"), out);
 
             s.run("op Bob", "as Bob /alts steve");
-            out = poll(s, "look Bob", "open inventory \"Cuentas Asociadas » Steve\"");
+            out = s.poll("look Bob", "open inventory \"Cuentas Asociadas » Steve\"");
             assertTrue(out.matches("(?s).*PLAYER_HEAD x1 \"Alex\" \\[[^]]*Estado conexión: Offline \\| Baneado: Sí \\(griefing\\).*"), out);
         }
     }
@@ -48,7 +39,7 @@ class PlayerServicesTest {
         try (TestServer s = TestServer.start(dir)) {
             s.run("join Steve 10.0.0.5", "wait 25", "quit Steve", "wait 5", "join Steve 10.0.0.7", "join Bob", "op Bob", "wait 5",
                     "as Bob /inspect steve");
-            String out = poll(s, "look Bob", "Dirección IP");
+            String out = s.poll("look Bob", "Dirección IP");
             Matcher m = Pattern.compile("Primera conexión: ([^|]+) \\| Última conexión: ([^|]+) \\| Dirección IP: 10\\.0\\.0\\.7]").matcher(out);
             assertTrue(m.find(), out);
             assertNotEquals(m.group(1), m.group(2), out);

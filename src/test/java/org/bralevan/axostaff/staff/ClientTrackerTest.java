@@ -1,6 +1,5 @@
 package org.bralevan.axostaff.staff;
 
-import static org.bralevan.axostaff.staff.VoiceMuteTest.until;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -16,13 +15,13 @@ class ClientTrackerTest {
     @Test
     void brandOfOnlineAndDepartedPlayers(@TempDir Path dir) throws Exception {
         try (TestServer s = TestServer.start(dir)) {
-            String out = until(s, "[to Mod] Último registro: ", "join Mod", "op Mod", "join Steve 127.0.0.1 fabric", "as Mod /clienttracker Steve");
+            String out = s.until("[to Mod] Último registro: ", "join Mod", "op Mod", "join Steve 127.0.0.1 fabric", "as Mod /clienttracker Steve");
             assertTrue(out.contains("[to Mod] Cliente de Steve: fabric"), out);
 
-            until(s, "[console] Cliente de Alex: lunar", "join Alex 10.0.0.2 lunar", "quit Alex", "clienttracker alex");
+            s.until("[console] Cliente de Alex: lunar", "join Alex 10.0.0.2 lunar", "quit Alex", "clienttracker alex");
             String uuid = UUID.nameUUIDFromBytes("OfflinePlayer:Alex".getBytes(StandardCharsets.UTF_8)).toString();
-            until(s, "[console] Cliente de Alex: lunar", "clienttracker " + uuid);
-            until(s, "[console] No hay datos de cliente para Nadie.", "clienttracker Nadie");
+            s.until("[console] Cliente de Alex: lunar", "clienttracker " + uuid);
+            s.until("[console] No hay datos de cliente para Nadie.", "clienttracker Nadie");
         }
     }
 }

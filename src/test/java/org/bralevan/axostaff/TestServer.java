@@ -23,6 +23,8 @@ public final class TestServer implements AutoCloseable {
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private final StandInServer server;
     private int mark;
+    /** Where the output of the last run began; expect looks from there, as a line may finish its work itself. */
+    private int runMark;
 
     private TestServer(Path dir) throws Exception {
         this.dir = dir;
@@ -43,14 +45,18 @@ public final class TestServer implements AutoCloseable {
 
     /** Runs console lines and returns what the server printed since the last call. */
     public String run(String... lines) {
+        int start = mark;
         for (String line : lines) {
             server.console(line);
         }
-        return output();
+        String out = output();
+        runMark = start;
+        return out;
     }
 
-    /** Waits up to five seconds for text to be printed (async work), returning all output since the last call. */
+    /** Waits up to five seconds for text to be printed (async work), returning all output since the last run. */
     public String expect(String text) {
+        mark = runMark;
         for (int i = 0; i < 100; i++) {
             byte[] bytes = buffer.toByteArray();
             if (since(bytes).contains(text)) {
@@ -65,8 +71,8 @@ public final class TestServer implements AutoCloseable {
 
     /** Runs console lines, then waits for text printed by them or by the async work they started. */
     public String until(String text, String... lines) {
-        String out = run(lines);
-        return out.contains(text) ? out : out + expect(text);
+        run(lines);
+        return expect(text);
     }
 
     /** Repeats a console line (e.g. look) until its output holds text reached by async work. */
@@ -86,7 +92,7 @@ public final class TestServer implements AutoCloseable {
 
     private String output(byte[] bytes) {
         String out = since(bytes);
-        mark = bytes.length;
+        mark = runMark = bytes.length;
         return out;
     }
 

@@ -62,7 +62,7 @@ public class PunishmentExecutor {
                     SchedulerUtil.runSync(() -> targetPlayer.kick(kickScreen));
                 }
             }
-            // For IP_BAN, also kick by IP if target name is the IP
+            // For IP_BAN, whose target name is the IP, also kick by IP
             if (punishment.getType() == PunishmentType.IP_BAN && punishment.getTargetName() != null) {
                 String ip = punishment.getTargetName();
                 for (Player p : Bukkit.getOnlinePlayers()) {

@@ -29,12 +29,14 @@ class ConnectionListenerTest {
             out = s.run("join Steve 10.0.0.5", "look Steve");
             assertTrue(out.contains("[look Steve] online true") && !out.contains("[kick"), out);
 
-            // The IP ban of a named player keeps that player out by UUID.
-            s.until("[kick Steve]", "ipban Steve 1d xray");
-            out = s.run("wait 1", "join Steve 10.0.0.5");
-            assertTrue(out.contains("[kick Steve]") && out.contains("Tu IP ha sido baneada.") && out.contains("Motivo: xray"), out);
+            // The IP ban of a named player bans the address last used: the others on it are kicked and refused too.
+            out = s.until("[kick Alex]", "ipban Steve 1d xray");
+            assertTrue(out.contains("[kick Steve]"), out);
+            out = s.run("wait 1", "join Steve 10.0.0.5", "join Gil 10.0.0.5", "as Mod /history Steve", "look Mod");
+            assertTrue(out.contains("[kick Steve]") && out.contains("Tu IP ha sido baneada.") && out.contains("Motivo: xray")
+                    && out.contains("[kick Gil]") && out.contains("\"Baneo por IP\" [Tipo: Baneo por IP | Estado: Activa"), out);
             s.until("ya no está baneado por IP", "unipban Steve");
-            assertFalse(s.run("join Steve 10.0.0.5").contains("[kick"));
+            assertFalse(s.run("join Steve 10.0.0.5", "join Gil 10.0.0.5").contains("[kick"));
 
             // The IP ban of an address keeps out every account connecting from it.
             s.until("baneado por IP", "ipban 10.0.0.9 proxy");

@@ -39,7 +39,7 @@ class StorageTest {
     static String banSurvivesRestart(Path dir) throws Exception {
         String out;
         try (TestServer s = TestServer.start(dir)) {
-            out = s.run("join Steve", "wait 10", "ban Steve griefing") + s.expect("[kick Steve]") + s.run("wait 10");
+            out = s.until("[kick Steve]", "join Steve", "wait 10", "ban Steve griefing") + s.run("wait 10");
         }
         try (TestServer s = TestServer.start(dir)) {
             out += s.run("join Steve");

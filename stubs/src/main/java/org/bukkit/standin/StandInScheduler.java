@@ -1,5 +1,6 @@
 // Stand-in for the Paper server: Bukkit's scheduler and Paper's global region scheduler. Sync tasks run on the main
-// thread when their tick comes; async tasks are handed to a thread pool when theirs comes.
+// thread when their tick comes; async tasks are handed to a thread pool when theirs comes. It counts the one-shot tasks
+// due at once that have not finished, so the console can wait for them (awaitDueTasks).
 package org.bukkit.standin;
 
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
@@ -27,6 +28,8 @@ final class StandInScheduler implements BukkitScheduler, GlobalRegionScheduler {
         return thread;
     });
     private long currentTick;
+    /** One-shot tasks scheduled without delay that have not yet finished or been cancelled. */
+    private int dueNow;
 
     StandInScheduler(StandInServer server) {
         this.server = server;
@@ -40,13 +43,26 @@ final class StandInScheduler implements BukkitScheduler, GlobalRegionScheduler {
         private final long period;
         private long nextRun;
         private volatile boolean cancelled;
+        private boolean counted;
 
-        Task(Plugin plugin, Consumer<Task> body, boolean sync, long nextRun, long period) {
+        Task(Plugin plugin, Consumer<Task> body, boolean sync, long nextRun, long period, boolean counted) {
             this.plugin = plugin;
             this.body = body;
             this.sync = sync;
             this.nextRun = nextRun;
             this.period = period;
+            this.counted = counted;
+        }
+
+        /** Takes the task off the count of tasks due now, once. */
+        private void settle() {
+            synchronized (StandInScheduler.this) {
+                if (counted) {
+                    counted = false;
+                    dueNow--;
+                    StandInScheduler.this.notifyAll();
+                }
+            }
         }
 
         @Override public boolean isCancelled() { return cancelled; }
@@ -57,6 +73,7 @@ final class StandInScheduler implements BukkitScheduler, GlobalRegionScheduler {
             synchronized (tasks) {
                 tasks.remove(this);
             }
+            settle();
         }
 
         void run() {
@@ -64,6 +81,8 @@ final class StandInScheduler implements BukkitScheduler, GlobalRegionScheduler {
                 body.accept(this);
             } catch (Throwable error) {
                 plugin.getLogger().log(Level.WARNING, "A task of " + plugin.getName() + " failed", error);
+            } finally {
+                settle();
             }
         }
     }
@@ -73,10 +92,24 @@ final class StandInScheduler implements BukkitScheduler, GlobalRegionScheduler {
         if (!plugin.isEnabled()) {
             throw new IllegalStateException(plugin.getName() + " is disabled; it cannot schedule tasks");
         }
+        boolean now = delay <= 0 && period == 0;
+        if (now) {
+            synchronized (this) {
+                dueNow++;
+            }
+        }
         synchronized (tasks) {
-            Task task = new Task(plugin, body, sync, currentTick + Math.max(1, delay), period);
+            Task task = new Task(plugin, body, sync, currentTick + Math.max(1, delay), period, now);
             tasks.add(task);
             return task;
+        }
+    }
+
+    /** Waits until every one-shot task scheduled without delay has finished (those it hands on too), or the time is up. */
+    synchronized void awaitDueTasks(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        for (long left = millis; dueNow > 0 && left > 0; left = end - System.currentTimeMillis()) {
+            wait(left);
         }
     }
 
@@ -121,6 +154,7 @@ final class StandInScheduler implements BukkitScheduler, GlobalRegionScheduler {
     void shutdown() {
         synchronized (tasks) {
             tasks.forEach(t -> t.cancelled = true);
+            tasks.forEach(Task::settle);
             tasks.clear();
         }
         async.shutdown();

@@ -14,7 +14,8 @@ import org.bralevan.axostaff.punishment.duration.DurationParser;
 import org.bralevan.axostaff.punishment.model.PunishmentType;
 
 /**
- * Takes a known player or, when the lookup finds no one, a raw address.
+ * Takes a known player (banning the address that player last used) or, when the lookup finds no
+ * one, a raw address.
  */
 public class IpBanCommand extends AxoCommand {
 
@@ -68,8 +69,10 @@ public class IpBanCommand extends AxoCommand {
                 return;
             }
 
+            // A known player's ban targets the address last used, kept under the player's UUID for
+            // /history and /unipban.
             PlayerProfile profile = profileOpt.get();
-            plugin.getPunishmentService().punish(context.getSender(), profile.getUuid(), profile.getName(),
+            plugin.getPunishmentService().punish(context.getSender(), profile.getUuid(), profile.getIpAddress(),
                     PunishmentType.IP_BAN, finalDuration, finalReason, context.isSilent());
         });
 

@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +30,7 @@ public final class TestServer implements AutoCloseable {
     private TestServer(Path dir) throws Exception {
         this.dir = dir;
         File plugin = new File(AxoStaff.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        this.server = StandInServer.start(dir.toFile(), plugin, new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        this.server = StandInServer.start(dir.toFile(), List.of(plugin), new PrintStream(buffer, true, StandardCharsets.UTF_8));
     }
 
     public static TestServer start(Path dir) throws Exception {

@@ -39,6 +39,8 @@ public final class Bukkit {
     public static Player getPlayer(String name) { return server.getPlayer(name); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     public static Player getPlayer(UUID uuid) { return server.getPlayer(uuid); }
+    /** The player known by that name, else an offline-mode player of that name. */
+    public static OfflinePlayer getOfflinePlayer(String name) { return server.getOfflinePlayer(name); }
 
     public static Inventory createInventory(InventoryHolder holder, int size, Component title) {
         return new Inventory(holder, size, title);

@@ -224,7 +224,7 @@ public class PunishmentService {
                 Punishment punishment = activeOpt.get();
 
                 PunishmentRemoveEvent event = new PunishmentRemoveEvent(punishment, staffUuid, staffName, reason);
-                SchedulerUtil.runSync(() -> Bukkit.getPluginManager().callEvent(event));
+                Bukkit.getPluginManager().callEvent(event);
                 if (event.isCancelled()) return false;
 
                 punishment.setActive(false);

@@ -89,7 +89,7 @@ public class ReportService {
                 // The event comes before save, so a cancelled event leaves no stored report and no
                 // cooldown.
                 ReportCreateEvent event = new ReportCreateEvent(report);
-                SchedulerUtil.runSync(() -> Bukkit.getPluginManager().callEvent(event));
+                Bukkit.getPluginManager().callEvent(event);
                 if (event.isCancelled()) return false;
 
                 repository.save(report);
@@ -155,7 +155,7 @@ public class ReportService {
 
                 Report report = opt.get();
                 ReportResolveEvent event = new ReportResolveEvent(report, staff.getUniqueId(), staff.getName(), newStatus, resolution);
-                SchedulerUtil.runSync(() -> Bukkit.getPluginManager().callEvent(event));
+                Bukkit.getPluginManager().callEvent(event);
                 if (event.isCancelled()) return false;
 
                 report.setStatus(newStatus);

@@ -14,8 +14,8 @@ class ReportMenuTest {
     @Test
     void reportThenResolveAndDismissFromTheMenus(@TempDir Path dir) throws Exception {
         try (TestServer server = TestServer.start(dir)) {
-            server.run("join Steve", "join Alex", "join Bob", "op Steve",
-                    "perm Alex axostaff.command.report true", "perm Bob axostaff.command.report true", "wait 20");
+            // Alex and Bob are not operators: reporting is for every player.
+            server.run("join Steve", "join Alex", "join Bob", "op Steve", "wait 20");
             String out = server.run("as Alex /report alex hacks");
             assertTrue(out.contains("[to Alex] AxoStaff » No puedes reportarte a ti mismo."), out);
 

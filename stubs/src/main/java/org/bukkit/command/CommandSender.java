@@ -13,7 +13,10 @@ public interface CommandSender extends Audience {
 
     boolean isOp();
 
-    /** A node set by an attachment has that value; any other node is granted to operators only. */
+    /**
+     * A node set by an attachment has that value; any other node has the default a plug-in's plugin.yml declares for
+     * it, else is granted to operators only.
+     */
     boolean hasPermission(String permission);
 
     PermissionAttachment addAttachment(Plugin plugin);

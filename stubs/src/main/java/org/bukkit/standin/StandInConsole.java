@@ -1,4 +1,4 @@
-// Stand-in for the Paper server: the console; it holds every permission and prints what it receives as
+// Stand-in for the Paper server: the console; an operator, it prints what it receives as
 // "[console] text".
 package org.bukkit.standin;
 

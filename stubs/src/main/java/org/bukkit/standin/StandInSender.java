@@ -47,7 +47,7 @@ abstract class StandInSender implements CommandSender {
     @Override
     public boolean hasPermission(String permission) {
         Boolean value = effective.get(permission.toLowerCase(Locale.ROOT));
-        return value != null ? value : isOp();
+        return value != null ? value : server.permissionDefault(permission, isOp());
     }
 
     @Override

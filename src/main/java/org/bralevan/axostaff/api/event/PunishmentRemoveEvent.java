@@ -3,6 +3,7 @@ package org.bralevan.axostaff.api.event;
 import java.util.UUID;
 
 import org.bralevan.axostaff.punishment.model.Punishment;
+import org.bukkit.Bukkit;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -43,6 +44,8 @@ public class PunishmentRemoveEvent extends Event implements Cancellable {
      * @param reason     removal reason
      */
     public PunishmentRemoveEvent(Punishment punishment, UUID staffUuid, String staffName, String reason) {
+        // Raised from the services' background tasks, so asynchronous there.
+        super(!Bukkit.isPrimaryThread());
         this.punishment = punishment;
         this.staffUuid = staffUuid;
         this.staffName = staffName;

@@ -1,6 +1,7 @@
 package org.bralevan.axostaff.api.event;
 
 import org.bralevan.axostaff.report.Report;
+import org.bukkit.Bukkit;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -27,6 +28,8 @@ public class ReportCreateEvent extends Event implements Cancellable {
      * @param report the report about to be created
      */
     public ReportCreateEvent(Report report) {
+        // Raised from the services' background tasks, so asynchronous there.
+        super(!Bukkit.isPrimaryThread());
         this.report = report;
     }
 

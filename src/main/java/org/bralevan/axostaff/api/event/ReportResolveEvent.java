@@ -4,6 +4,7 @@ import java.util.UUID;
 
 import org.bralevan.axostaff.report.Report;
 import org.bralevan.axostaff.report.ReportStatus;
+import org.bukkit.Bukkit;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -43,6 +44,8 @@ public class ReportResolveEvent extends Event implements Cancellable {
      * @param resolution  resolution note
      */
     public ReportResolveEvent(Report report, UUID staffUuid, String staffName, ReportStatus newStatus, String resolution) {
+        // Raised from the services' background tasks, so asynchronous there.
+        super(!Bukkit.isPrimaryThread());
         this.report = report;
         this.staffUuid = staffUuid;
         this.staffName = staffName;

@@ -31,6 +31,7 @@ public final class Bukkit {
     /** With one main thread for the whole world, it owns every entity. */
     public static boolean isOwnedByCurrentRegion(Entity entity) { return server.isPrimaryThread(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
+    public static java.util.logging.Logger getLogger() { return server.getLogger(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static GlobalRegionScheduler getGlobalRegionScheduler() { return server.getGlobalRegionScheduler(); }
     public static CommandMap getCommandMap() { return server.getCommandMap(); }

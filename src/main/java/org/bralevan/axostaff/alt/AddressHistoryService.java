@@ -64,7 +64,7 @@ public class AddressHistoryService {
             try {
                 repository.purgeOldAddresses(cutoff);
             } catch (SQLException e) {
-                // Ignored
+                logger.log(Level.WARNING, "[AxoStaff] Failed to purge old IP addresses: " + e.getMessage());
             }
         });
     }

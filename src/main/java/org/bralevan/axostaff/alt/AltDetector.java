@@ -60,7 +60,7 @@ public class AltDetector {
                 results.add(new AltResult(altUuid, altName, lastSeen, isOnline, isBanned, banReason));
             }
         } catch (SQLException e) {
-            // Ignore
+            Bukkit.getLogger().warning("[AxoStaff] Failed to find alt accounts: " + e.getMessage());
         }
         return results;
     }

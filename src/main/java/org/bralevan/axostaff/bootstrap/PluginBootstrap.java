@@ -207,9 +207,10 @@ public class PluginBootstrap {
             logger.info("[AxoStaff] Enabled successfully.");
 
         } catch (Exception e) {
-            // Catches everything, so startup failures never propagate, and "Enabled successfully"
-            // is not logged.
+            // Catches everything, so "Enabled successfully" is not logged, and disables the plugin
+            // rather than leave it half initialized.
             logger.log(Level.SEVERE, "[AxoStaff] Critical failure during plugin startup: " + e.getMessage(), e);
+            Bukkit.getPluginManager().disablePlugin(plugin);
         }
     }
 

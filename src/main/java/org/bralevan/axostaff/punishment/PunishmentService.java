@@ -327,7 +327,9 @@ public class PunishmentService {
                         });
                     }
                 }
-            } catch (SQLException ignored) {}
+            } catch (SQLException e) {
+                logger.log(Level.WARNING, "[AxoStaff] Failed to count warnings for automatic actions: " + e.getMessage());
+            }
         });
     }
 

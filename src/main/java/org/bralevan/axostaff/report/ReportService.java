@@ -210,6 +210,7 @@ public class ReportService {
             try {
                 return repository.findActiveReports(pageSize, offset);
             } catch (SQLException e) {
+                logger.log(Level.WARNING, "[AxoStaff] Failed to retrieve active reports: " + e.getMessage());
                 return Collections.emptyList();
             }
         });

@@ -12,8 +12,9 @@ public final class IpAddressUtil {
         if (candidate == null || candidate.isBlank() || !candidate.matches("[0-9a-fA-F:.]+")) {
             return Optional.empty();
         }
-        // A bare run of hex digits matches the pattern but is rejected here.
-        if (!(candidate.contains(".") || candidate.contains(":"))) {
+        // Without a colon only digits and dots with at least one dot pass: a bare run of hex digits
+        // and a dotted name with hex letters, which would be looked up as a host, are rejected here.
+        if (!candidate.contains(":") && !candidate.matches("[0-9.]*\\.[0-9.]*")) {
             return Optional.empty();
         }
         try {

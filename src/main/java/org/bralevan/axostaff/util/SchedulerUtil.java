@@ -239,8 +239,11 @@ public final class SchedulerUtil {
         }
         if (FOLIA && !isOwnedByCurrentRegion(entity)) {
             final Object scheduler = entityScheduler(entity);
-            invoke(scheduler, "execute", new Class[]{Plugin.class, Runnable.class, Runnable.class, long.class},
-                    new Object[]{plugin, action, (Runnable) () -> result.completeExceptionally(new IllegalStateException("Entity retired")), 1L});
+            // execute answers false, running neither callback, when the entity is already removed.
+            if (Boolean.FALSE.equals(invoke(scheduler, "execute", new Class[]{Plugin.class, Runnable.class, Runnable.class, long.class},
+                    new Object[]{plugin, action, (Runnable) () -> result.completeExceptionally(new IllegalStateException("Entity retired")), 1L}))) {
+                result.completeExceptionally(new IllegalStateException("Entity retired"));
+            }
         } else {
             runEntity(entity, action);
         }
@@ -260,8 +263,8 @@ public final class SchedulerUtil {
     }
 
     /**
-     * Accepts a BukkitTask or any object with a public cancel(). Null and reflection failures are
-     * ignored.
+     * Accepts a BukkitTask or any object with a public cancel(), also on a non-public class. Null
+     * and reflection failures are ignored.
      */
     public static void cancelTask(final Object task) {
         if (task == null) {
@@ -272,7 +275,9 @@ public final class SchedulerUtil {
             return;
         }
         try {
-            task.getClass().getMethod("cancel").invoke(task);
+            final Method cancel = task.getClass().getMethod("cancel");
+            cancel.trySetAccessible();
+            cancel.invoke(task);
         } catch (ReflectiveOperationException ignored) {
         }
     }

@@ -51,6 +51,11 @@ class InspectionMenuTest {
             assertTrue(out.contains("open inventory \"Inspección » Alex - Inventario\""), out);
             assertTrue(out.contains("[look Steve] open inventory none"), out);
 
+            // Alex leaves staff mode while Steve looks: moving one item leaves Alex's other slots as they now are.
+            out = server.run("as Steve /invsee Alex", "as Alex /staff", "click Steve 7", "click Steve 20", "wait 2", "look Alex");
+            assertTrue(out.contains("[look Alex] inventory 20: CHEST"), out);
+            assertFalse(out.contains("[look Alex] inventory 8:"), out);
+
             // The staff mode's chest lists online players; a head opens that player's inventory.
             out = server.run("perm Steve axostaff.command.staff true", "as Steve /staff", "hold Steve 7", "use Steve right", "look Steve");
             assertTrue(out.contains("open inventory \"Seleccionar jugador - Inventario\""), out);
@@ -58,7 +63,7 @@ class InspectionMenuTest {
             out = server.run("click Steve 11", "look Steve");
             assertTrue(out.contains("open inventory \"Inspección » Alex - Inventario\""), out);
             // Nobody left in staff mode: the exit's audit write would race the database shutdown.
-            server.run("as Steve /staff", "as Alex /staff", "wait 5");
+            server.run("as Steve /staff", "wait 5");
         }
     }
 }

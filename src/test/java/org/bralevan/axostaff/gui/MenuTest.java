@@ -86,6 +86,7 @@ class MenuTest {
             assertTrue(out.contains("PAPER x1 \"Advertencia\" [Tipo: Advertencia | Estado: Activa | Staff: Steve"), out);
             out = show(server, "Filtro: Baneo", "click Steve 49");
             assertTrue(out.contains("open 10: REDSTONE_BLOCK") && !out.contains("open 11: "), out);
+            show(server, "Filtro: Baneo por IP", "click Steve 49");
             out = show(server, "Filtro: Silencio", "click Steve 49");
             assertFalse(out.contains("open 10: "), out);
             out = show(server, "Filtro: Advertencia", "click Steve 49");

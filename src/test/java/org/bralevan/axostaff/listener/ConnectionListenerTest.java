@@ -44,6 +44,8 @@ class ConnectionListenerTest {
             assertTrue(out.contains("[kick Bob]") && out.contains("Motivo: proxy"), out);
             s.until("ya no está baneado por IP", "unipban 10.0.0.9");
             assertFalse(s.run("join Bob 10.0.0.9").contains("[kick"));
+            // The remote console punishes as the console does.
+            s.until("[kick Bob]", "rcon ban Bob bots");
         }
     }
 }

@@ -18,6 +18,9 @@ class FreezeListenerTest {
             s.run("join Mod", "op Mod", "join Mod2", "op Mod2", "join Steve", "join Alex 10.0.0.2", "as Mod /freeze Steve");
             String out = s.run("move Steve 5 64 5 90 10", "look Steve");
             assertTrue(out.contains("[look Steve] location world 0.50 64.00 0.50 yaw 90.0 pitch 10.0"), out);
+            // Kept icy, but short of fully frozen, where freezing would hurt.
+            out = s.run("wait 45", "look Steve");
+            assertTrue(out.contains("[look Steve] freeze ticks ") && !out.contains("freeze ticks 0,") && !out.contains("fully frozen"), out);
 
             out = s.run("as Mod /freezechat Steve no te vayas");
             assertTrue(out.contains("[to Mod] [Freeze] Mod » Steve: no te vayas")

@@ -19,6 +19,10 @@ class VanishListenerTest {
             assertTrue(out.contains("[look Mod] metadata vanished true (AxoStaff)"), out);
             assertTrue(s.run("join Alex", "look Alex").contains("[look Alex] cannot see Mod"));
             assertTrue(s.run("perm Admin axostaff.vanish.see", "join Admin", "look Admin").contains("[look Admin] cannot see nobody"));
+            // Shown again, a survival player no longer flies.
+            out = s.run("op Alex", "as Alex /vanish", "as Alex /vanish", "look Alex");
+            assertTrue(out.contains("[to Alex] AxoStaff » Ya no eres invisible.")
+                    && out.contains("[look Alex] gamemode SURVIVAL, allow flight false"), out);
         }
     }
 }

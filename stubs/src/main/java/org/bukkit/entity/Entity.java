@@ -23,6 +23,8 @@ public interface Entity extends CommandSender {
     void setFallDistance(float distance);
     int getFreezeTicks();
     void setFreezeTicks(int ticks);
+    /** From this many freeze ticks on, the entity is fully frozen and takes freezing damage. */
+    int getMaxFreezeTicks();
     boolean leaveVehicle();
 
     void setMetadata(String key, MetadataValue value);

@@ -15,4 +15,7 @@ public interface PluginManager {
      * and any other event only on it (IllegalStateException).
      */
     void callEvent(Event event);
+
+    /** Runs the plug-in's onDisable, cancels its tasks and unregisters its listeners; its commands then refuse. */
+    void disablePlugin(Plugin plugin);
 }

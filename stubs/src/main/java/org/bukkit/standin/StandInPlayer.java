@@ -129,7 +129,7 @@ final class StandInPlayer extends StandInSender implements Player {
         lines.add("effects " + (effects.isEmpty() ? "none" : effects.values().stream()
                 .map(e -> e.getType() + " " + e.getAmplifier() + " " + (e.isInfinite() ? "infinite" : e.getDuration() + "t"))
                 .sorted().reduce((a, b) -> a + ", " + b).orElse("")));
-        lines.add("freeze ticks " + freezeTicks + ", level " + level + ", exp " + exp);
+        lines.add("freeze ticks " + freezeTicks + (freezeTicks >= getMaxFreezeTicks() ? " (fully frozen)" : "") + ", level " + level + ", exp " + exp);
         lines.add("helmet " + describe(inventory.getHelmet()));
         lines.add("held slot " + inventory.getHeldItemSlot() + ", cursor " + describe(cursor));
         addSlots(lines, "inventory", inventory);
@@ -332,6 +332,7 @@ final class StandInPlayer extends StandInSender implements Player {
 
     @Override public int getFreezeTicks() { return freezeTicks; }
     @Override public void setFreezeTicks(int ticks) { freezeTicks = Math.max(0, ticks); }
+    @Override public int getMaxFreezeTicks() { return 140; }
     @Override public int getLevel() { return level; }
     @Override public void setLevel(int value) { level = value; }
     @Override public float getExp() { return exp; }

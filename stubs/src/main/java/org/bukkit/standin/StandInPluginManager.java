@@ -34,6 +34,11 @@ final class StandInPluginManager implements PluginManager {
     }
 
     @Override
+    public void disablePlugin(Plugin plugin) {
+        server.disable((org.bukkit.plugin.java.JavaPlugin) plugin);
+    }
+
+    @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         if (!plugin.isEnabled()) {
             throw new IllegalStateException(plugin.getName() + " is disabled; it cannot register listeners");

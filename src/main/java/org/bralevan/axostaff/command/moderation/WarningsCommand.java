@@ -54,6 +54,7 @@ public class WarningsCommand extends AxoCommand {
                     context.getSender().sendMessage(TextUtil.parse(plugin.getMessageManager().getPrefix()
                             + "Advertencias de " + profile.getName() + ": " + count));
                 } catch (java.sql.SQLException e) {
+                    plugin.getLogger().warning("[AxoStaff] Failed to count warnings: " + e.getMessage());
                 }
             }
         });

@@ -29,6 +29,8 @@ public final class PlayerInspectionInventory implements InventoryHolder {
     private final Player target;
     private final View view;
     private final Inventory inventory;
+    /** What the view showed of each content slot when it was drawn or last synced. */
+    private final ItemStack[] shown = new ItemStack[41];
 
     private PlayerInspectionInventory(AxoStaff plugin, Player viewer, Player target, View view) {
         this.plugin = plugin;
@@ -63,6 +65,7 @@ public final class PlayerInspectionInventory implements InventoryHolder {
         int contentSize = view == View.INVENTORY ? 41 : 27;
         for (int slot = 0; slot < contentSize; slot++) {
             ItemStack item = view == View.INVENTORY ? target.getInventory().getItem(slot) : target.getEnderChest().getItem(slot);
+            shown[slot] = item == null ? null : item.clone();
             inventory.setItem(slot, item == null ? null : item.clone());
         }
 
@@ -155,6 +158,12 @@ public final class PlayerInspectionInventory implements InventoryHolder {
         int contentSize = view == View.INVENTORY ? 41 : 27;
         for (int slot = 0; slot < contentSize; slot++) {
             ItemStack item = inventory.getItem(slot);
+            // Only the slots the viewer changed are written, so what the target gained or spent
+            // in the others since the view was drawn is kept.
+            if (java.util.Objects.equals(item, shown[slot])) {
+                continue;
+            }
+            shown[slot] = item == null ? null : item.clone();
             if (view == View.INVENTORY) {
                 target.getInventory().setItem(slot, item == null ? null : item.clone());
             } else {

@@ -12,6 +12,8 @@ import org.bralevan.axostaff.player.PlayerProfile;
 import org.bralevan.axostaff.punishment.model.PunishmentType;
 import org.bralevan.axostaff.util.ItemUtil;
 import org.bralevan.axostaff.util.PlayerUtil;
+import org.bralevan.axostaff.util.SchedulerUtil;
+import org.bralevan.axostaff.util.TeleportUtil;
 import org.bralevan.axostaff.util.TextUtil;
 import org.bralevan.axostaff.util.TimeUtil;
 import org.bukkit.Bukkit;
@@ -164,9 +166,10 @@ public class PlayerProfileGui extends Gui {
                         List.of("<gray>Teletransporte silencioso hacia el jugador.</gray>", "", "<yellow>Click para teletransportarse.</yellow>"), null);
                 setItem(32, tpItem, e -> {
                     if (isOnline) {
-                        viewer.teleport(targetOnline.getLocation());
-                        plugin.getMessageManager().send(viewer, "prefix", Map.of());
-                        viewer.sendMessage(TextUtil.parse("<green>Teletransportado hacia <white>" + targetName + "</white>.</green>"));
+                        TeleportUtil.toPlayer(viewer, targetOnline).thenAccept(success -> SchedulerUtil.runEntity(viewer, () ->
+                                viewer.sendMessage(TextUtil.parse(plugin.getMessageManager().getPrefix() + (success
+                                        ? "<green>Teletransportado hacia <white>" + targetName + "</white>.</green>"
+                                        : "<red>No se pudo completar el teletransporte.</red>")))));
                     } else {
                         plugin.getMessageManager().send(viewer, "player-not-found");
                     }

@@ -56,7 +56,7 @@ public class PunishmentHistoryGui extends PaginatedGui<Punishment>
                 (punishment.getRemovedAt() != null ? "<gold>Removida</gold>" : "<gray>Expirada</gray>");
 
         String durationStr = punishment.isPermanent() ? "Permanente" :
-                DurationFormatter.format(punishment.getRemainingDuration(), false);
+                DurationFormatter.format(java.time.Duration.between(punishment.getCreatedAt(), punishment.getExpiresAt()), false);
 
         List<String> lore = new ArrayList<>();
         lore.add("<gray>Tipo:</gray> <yellow>" + punishment.getType().getDisplayName() + "</yellow>");
@@ -113,10 +113,11 @@ public class PunishmentHistoryGui extends PaginatedGui<Punishment>
         if (current == null) return PunishmentType.BAN;
         return switch (current)
         {
-            case BAN -> PunishmentType.MUTE;
+            case BAN -> PunishmentType.IP_BAN;
+            case IP_BAN -> PunishmentType.MUTE;
             case MUTE -> PunishmentType.WARN;
             case WARN -> PunishmentType.KICK;
-            case KICK, IP_BAN -> null;
+            case KICK -> null;
         };
     }
 

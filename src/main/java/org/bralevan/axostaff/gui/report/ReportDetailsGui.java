@@ -10,6 +10,8 @@ import org.bralevan.axostaff.gui.moderation.PunishmentHistoryGui;
 import org.bralevan.axostaff.report.Report;
 import org.bralevan.axostaff.report.ReportStatus;
 import org.bralevan.axostaff.util.ItemUtil;
+import org.bralevan.axostaff.util.SchedulerUtil;
+import org.bralevan.axostaff.util.TeleportUtil;
 import org.bralevan.axostaff.util.TextUtil;
 import org.bralevan.axostaff.util.TimeUtil;
 import org.bukkit.Bukkit;
@@ -67,9 +69,10 @@ public class ReportDetailsGui extends Gui
             Player target = Bukkit.getPlayer(report.getReportedUuid());
             if (target != null && target.isOnline())
             {
-                viewer.teleport(target.getLocation());
-                viewer.sendMessage(TextUtil.parse(
-                        "<green>Teletransportado hacia <white>" + target.getName() + "</white>.</green>"));
+                TeleportUtil.toPlayer(viewer, target).thenAccept(success -> SchedulerUtil.runEntity(viewer, () ->
+                        viewer.sendMessage(TextUtil.parse(success
+                                ? "<green>Teletransportado hacia <white>" + target.getName() + "</white>.</green>"
+                                : "<red>No se pudo completar el teletransporte.</red>"))));
             } else
             {
                 plugin.getMessageManager().send(viewer, "player-not-found");

@@ -118,6 +118,7 @@ public class FreezeService {
         org.bukkit.potion.PotionEffect prevDark = target.getPotionEffect(PotionEffectType.DARKNESS);
         org.bukkit.potion.PotionEffect prevBlind = target.getPotionEffect(PotionEffectType.BLINDNESS);
         org.bukkit.potion.PotionEffect prevSlow = target.getPotionEffect(PotionEffectType.SLOWNESS);
+        org.bukkit.potion.PotionEffect prevJump = target.getPotionEffect(PotionEffectType.JUMP_BOOST);
         int prevFreezeTicks = target.getFreezeTicks();
         ItemStack prevHelmet = target.getInventory().getHelmet();
         float prevWalkSpeed = target.getWalkSpeed();
@@ -136,6 +137,7 @@ public class FreezeService {
                         prevDark,
                         prevBlind,
                         prevSlow,
+                        prevJump,
                         prevFreezeTicks,
                         prevHelmet,
                         prevWalkSpeed,
@@ -362,7 +364,7 @@ public class FreezeService {
         if (config.getBoolean("freeze.dark-screen", true)) {
             // Duration -1 makes the effects infinite, and the final true forces them over any
             // existing effect of the same type. That is why freeze saves the previous darkness,
-            // blindness and slowness. Jump boost is not saved.
+            // blindness, slowness and jump boost.
             player.addPotionEffect(new PotionEffect(PotionEffectType.DARKNESS, -1, 0, false, false, false), true);
             player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, -1, 1, false, false, false), true);
             player.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, -1, 255, false, false, false), true);
@@ -370,9 +372,10 @@ public class FreezeService {
         }
 
         if (config.getBoolean("freeze.freeze-effect", true)) {
-            // Keeps at least 1200 freeze ticks without lowering a higher value. Refreshed every 40
+            // Keeps the freeze ticks just under the maximum, where the player would count as fully
+            // frozen and take freezing damage, without lowering a higher value. Refreshed every 40
             // ticks, the value cannot run out between passes.
-            player.setFreezeTicks(Math.max(player.getFreezeTicks(), 1200));
+            player.setFreezeTicks(Math.max(player.getFreezeTicks(), player.getMaxFreezeTicks() - 1));
         }
 
         // Enviar hielo al helmet para resaltar
@@ -421,6 +424,9 @@ public class FreezeService {
             }
             if (frozen.getPreviousSlowness() != null) {
                 player.addPotionEffect(frozen.getPreviousSlowness(), true);
+            }
+            if (frozen.getPreviousJumpBoost() != null) {
+                player.addPotionEffect(frozen.getPreviousJumpBoost(), true);
             }
         } else {
             player.getInventory().setHelmet(null);

@@ -22,6 +22,7 @@ public class FrozenPlayer {
     private final PotionEffect previousDarkness;
     private final PotionEffect previousBlindness;
     private final PotionEffect previousSlowness;
+    private final PotionEffect previousJumpBoost;
     private final int previousFreezeTicks;
     private final org.bukkit.inventory.ItemStack previousHelmet;
     private final float previousWalkSpeed;
@@ -29,7 +30,7 @@ public class FrozenPlayer {
 
     public FrozenPlayer(UUID uuid, String name, UUID staffUuid, String staffName, 
                         Location freezeLocation, PotionEffect previousDarkness,
-                        PotionEffect previousBlindness, PotionEffect previousSlowness,
+                        PotionEffect previousBlindness, PotionEffect previousSlowness, PotionEffect previousJumpBoost,
                         int previousFreezeTicks, org.bukkit.inventory.ItemStack previousHelmet,
                         float previousWalkSpeed, float previousFlySpeed) {
         this.uuid = uuid;
@@ -42,6 +43,7 @@ public class FrozenPlayer {
         this.previousDarkness = previousDarkness;
         this.previousBlindness = previousBlindness;
         this.previousSlowness = previousSlowness;
+        this.previousJumpBoost = previousJumpBoost;
         this.previousFreezeTicks = previousFreezeTicks;
         // Cloned so later changes to the worn item stack do not alter the saved helmet. A missing
         // helmet stays null.
@@ -59,6 +61,7 @@ public class FrozenPlayer {
     public PotionEffect getPreviousDarkness() { return previousDarkness; }
     public PotionEffect getPreviousBlindness() { return previousBlindness; }
     public PotionEffect getPreviousSlowness() { return previousSlowness; }
+    public PotionEffect getPreviousJumpBoost() { return previousJumpBoost; }
     public int getPreviousFreezeTicks() { return previousFreezeTicks; }
     public org.bukkit.inventory.ItemStack getPreviousHelmet() { return previousHelmet; }
     public float getPreviousWalkSpeed() { return previousWalkSpeed; }

@@ -8,7 +8,6 @@ import org.bralevan.axostaff.hook.LuckPermsHook;
 import org.bralevan.axostaff.punishment.model.PunishmentType;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
@@ -49,12 +48,9 @@ public class StaffHierarchyService {
     }
 
     public boolean canPunish(CommandSender staff, UUID targetUuid, PunishmentType type) {
-        if (staff instanceof ConsoleCommandSender) {
-            return true; // Console ignores hierarchy and bypass perms
+        if (!(staff instanceof Player staffPlayer)) {
+            return true; // Console, remote console and command blocks ignore hierarchy and bypass perms
         }
-
-        // Any sender other than the console is treated as a player from here on.
-        Player staffPlayer = (Player) staff;
 
         // Self punishment only when allowed by config
         if (!allowSelfPunishment && staffPlayer.getUniqueId().equals(targetUuid)) {
@@ -82,8 +78,8 @@ public class StaffHierarchyService {
             int targetWeight = getTargetWeight(targetUuid, targetOnline);
 
             // Strictly greater: equal weights deny, so two staff at weight 50 cannot punish each
-            // other, and a weight-0 staff can punish no one.
-            return staffWeight > targetWeight;
+            // other, and a weight-0 staff can punish no one but themself when that is allowed.
+            return staffWeight > targetWeight || staffPlayer.getUniqueId().equals(targetUuid);
         }
 
         return true;

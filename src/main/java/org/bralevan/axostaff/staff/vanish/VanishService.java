@@ -52,7 +52,7 @@ public class VanishService {
         UUID uuid = player.getUniqueId();
 
         if (vanish) {
-            vanishedPlayers.put(uuid, new VanishState(uuid));
+            vanishedPlayers.put(uuid, new VanishState(uuid, !player.getAllowFlight()));
 
             // Set vanish metadata
             player.setMetadata(METADATA_VANISHED, new FixedMetadataValue(plugin, true));
@@ -76,7 +76,7 @@ public class VanishService {
             messageManager.send(player, "vanish.enabled");
             auditService.log(uuid, player.getName(), null, null, AuditAction.VANISH_ENABLE, "Enabled Vanish");
         } else {
-            vanishedPlayers.remove(uuid);
+            VanishState state = vanishedPlayers.remove(uuid);
 
             player.removeMetadata(METADATA_VANISHED, plugin);
             player.removeMetadata(METADATA_VANISH, plugin);
@@ -89,6 +89,11 @@ public class VanishService {
                 if (!other.getUniqueId().equals(uuid)) {
                     other.showPlayer(plugin, player);
                 }
+            }
+
+            // Flight that vanishing granted is taken back.
+            if (state != null && state.isFlightGranted()) {
+                player.setAllowFlight(false);
             }
 
             messageManager.send(player, "vanish.disabled");

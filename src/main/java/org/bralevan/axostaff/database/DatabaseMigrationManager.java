@@ -49,7 +49,6 @@ public class DatabaseMigrationManager {
     private void applyMigration1(Connection conn) throws SQLException {
         // Every non-SQLITE type gets MySQL syntax.
         boolean isMySQL = provider.getType() != DatabaseType.SQLITE;
-        String autoIncrement = isMySQL ? "AUTO_INCREMENT" : "AUTOINCREMENT";
         // In SQLite, AUTOINCREMENT is accepted only on a column declared exactly INTEGER PRIMARY
         // KEY. That is why the two forms differ.
         String primaryKeyInt = isMySQL ? "INT AUTO_INCREMENT PRIMARY KEY" : "INTEGER PRIMARY KEY AUTOINCREMENT";

@@ -41,7 +41,6 @@ public class PunishmentService {
 
     private final PunishmentRepository repository;
     private final PunishmentManager manager;
-    private final PunishmentFactory factory;
     private final PunishmentValidator validator;
     private final PunishmentExecutor executor;
     private final PunishmentFormatter formatter;
@@ -75,7 +74,6 @@ public class PunishmentService {
         this.auditService = auditService;
         this.discordHook = discordHook;
         this.logger = logger;
-        this.factory = new PunishmentFactory();
         this.executor = new PunishmentExecutor(repository, manager, formatter, messageManager, discordHook, auditService, logger);
 
         loadTemplates();

@@ -3,7 +3,6 @@ package org.bralevan.axostaff.util;
 import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Location;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 public final class TeleportUtil {
@@ -14,7 +13,7 @@ public final class TeleportUtil {
     public static CompletableFuture<Boolean> toPlayer(Player traveler, Player destination) {
         // The destination's location is read on the destination player's own scheduler. Any
         // failure along the way becomes false.
-        return SchedulerUtil.supplyEntity(destination, ((OfflinePlayer) destination)::getLocation)
+        return SchedulerUtil.supplyEntity(destination, destination::getLocation)
             .thenCompose(location -> toLocation(traveler, location))
             .exceptionally(ignored -> false);
     }

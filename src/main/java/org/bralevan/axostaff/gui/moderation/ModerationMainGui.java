@@ -29,8 +29,6 @@ public class ModerationMainGui extends Gui {
     }
 
     private void setupItems() {
-        plugin.getConfigManager().getMenuConfigManager().getMenuConfig("main");
-
         // Item 1: Jugadores Online
         ItemStack playersItem = ItemUtil.createItem(Material.PLAYER_HEAD, "<green><bold>Jugadores Online</bold></green>", List.of(
                 "<gray>Ver la lista de jugadores conectados (" + Bukkit.getOnlinePlayers().size() + ")",

@@ -49,11 +49,10 @@ public class OnlinePlayersListGui extends PaginatedGui<Player> {
         setItem(slot, head, event -> {
             if (openInventory) {
                 // Abrir inventario directamente
-                org.bralevan.axostaff.gui.moderation.PlayerInspectionInventory.open(plugin, player, target, org.bralevan.axostaff.gui.moderation.PlayerInspectionInventory.View.INVENTORY);
+                PlayerInspectionInventory.open(plugin, player, target, PlayerInspectionInventory.View.INVENTORY);
             } else {
                 // Abrir perfil del jugador
-                PlayerProfileGui profileGui = new PlayerProfileGui(plugin, player, target.getUniqueId(), target.getName());
-                profileGui.open(player);
+                new PlayerProfileGui(plugin, player, target.getUniqueId(), target.getName()).open(player);
             }
         });
     }

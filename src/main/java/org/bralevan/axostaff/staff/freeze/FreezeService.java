@@ -115,10 +115,10 @@ public class FreezeService {
         target.setFallDistance(0f);
 
         // Guardar estados anteriores de efectos para restaurarlos luego
-        org.bukkit.potion.PotionEffect prevDark = target.getPotionEffect(PotionEffectType.DARKNESS);
-        org.bukkit.potion.PotionEffect prevBlind = target.getPotionEffect(PotionEffectType.BLINDNESS);
-        org.bukkit.potion.PotionEffect prevSlow = target.getPotionEffect(PotionEffectType.SLOWNESS);
-        org.bukkit.potion.PotionEffect prevJump = target.getPotionEffect(PotionEffectType.JUMP_BOOST);
+        PotionEffect prevDark = target.getPotionEffect(PotionEffectType.DARKNESS);
+        PotionEffect prevBlind = target.getPotionEffect(PotionEffectType.BLINDNESS);
+        PotionEffect prevSlow = target.getPotionEffect(PotionEffectType.SLOWNESS);
+        PotionEffect prevJump = target.getPotionEffect(PotionEffectType.JUMP_BOOST);
         int prevFreezeTicks = target.getFreezeTicks();
         ItemStack prevHelmet = target.getInventory().getHelmet();
         float prevWalkSpeed = target.getWalkSpeed();
@@ -246,7 +246,7 @@ public class FreezeService {
                 // An unknown punishment type skips the punishment. A duration string that does not
                 // parse is passed on as null.
                 PunishmentType type = PunishmentType.fromString(typeStr);
-                java.time.Duration duration = DurationParser.parse(durStr).orElse(null);
+                Duration duration = DurationParser.parse(durStr).orElse(null);
 
                 if (type != null) {
                     // While the plugin is disabled, the record is built and saved straight through
@@ -260,7 +260,7 @@ public class FreezeService {
                             org.bralevan.axostaff.punishment.model.Punishment p = org.bralevan.axostaff.punishment.PunishmentFactory.create(
                                     uuid,
                                     player.getName(),
-                                    frozen != null && frozen.getStaffUuid() != null ? frozen.getStaffUuid() : java.util.UUID.nameUUIDFromBytes("CONSOLE".getBytes()),
+                                    frozen != null && frozen.getStaffUuid() != null ? frozen.getStaffUuid() : UUID.nameUUIDFromBytes("CONSOLE".getBytes()),
                                     frozen != null && frozen.getStaffName() != null ? frozen.getStaffName() : "CONSOLE",
                                     type,
                                     reason,
@@ -275,7 +275,7 @@ public class FreezeService {
                     } else {
                         // Ejecutar de manera normal
                         punishmentService.punish(
-                                org.bukkit.Bukkit.getConsoleSender(),
+                                Bukkit.getConsoleSender(),
                                 uuid,
                                 player.getName(),
                                 type,
@@ -308,7 +308,7 @@ public class FreezeService {
         String reason = config.getString("freeze.punish-on-logout.reason", "Desconexión durante revisión / Logout estando congelado");
 
         PunishmentType type = PunishmentType.fromString(typeStr);
-        java.time.Duration duration = DurationParser.parse(durStr).orElse(null);
+        Duration duration = DurationParser.parse(durStr).orElse(null);
 
         for (Map.Entry<UUID, FrozenPlayer> entry : frozenPlayers.entrySet()) {
             UUID targetUuid = entry.getKey();
@@ -327,7 +327,7 @@ public class FreezeService {
                     org.bralevan.axostaff.punishment.model.Punishment p = org.bralevan.axostaff.punishment.PunishmentFactory.create(
                             targetUuid,
                             frozen.getName(),
-                            frozen.getStaffUuid() != null ? frozen.getStaffUuid() : java.util.UUID.nameUUIDFromBytes("CONSOLE".getBytes()),
+                            frozen.getStaffUuid() != null ? frozen.getStaffUuid() : UUID.nameUUIDFromBytes("CONSOLE".getBytes()),
                             frozen.getStaffName() != null ? frozen.getStaffName() : "CONSOLE",
                             type,
                             reason + " (Servidor detenido/reiniciado durante freeze)",
